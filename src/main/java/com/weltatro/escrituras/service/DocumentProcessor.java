@@ -289,7 +289,7 @@ public class DocumentProcessor {
 
             // Generamos un nombre de archivo único por cada fila (ej. Escritura_Compraventa_1_JUAN_PEREZ.docx)
             // Buscamos un campo con el nombre para hacer el archivo legible
-            String identificador = datosFila.getOrDefault("COMPRADOR_NOMBRE", datosFila.getOrDefault("CEDULA", "Registro_" + (i + 1)));
+            String identificador = datosFila.getOrDefault("NOMBRE_COMPRADOR", datosFila.getOrDefault("CEDULA", "Registro_" + (i + 1)));
             identificador = identificador.replaceAll("[^a-zA-Z0-9_-]", "_"); // Limpiar caracteres raros
 
             File archivoDestino = new File(carpetaSalida, prefijoNombre + "_" + (i + 1) + "_" + identificador + ".docx");
