@@ -17,12 +17,12 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DocumentProcessorTest {
+public class DocumentProcessorTest {
 
     @TempDir Path dir;
 
     /** Cada elemento es un párrafo; "|" separa los runs del párrafo. */
-    static File plantilla(File destino, String... parrafos) throws Exception {
+    public static File plantilla(File destino, String... parrafos) throws Exception {
         try (XWPFDocument doc = new XWPFDocument(); FileOutputStream out = new FileOutputStream(destino)) {
             for (String p : parrafos) {
                 var parrafo = doc.createParagraph();
