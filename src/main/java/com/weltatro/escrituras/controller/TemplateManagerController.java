@@ -227,14 +227,15 @@ public class TemplateManagerController {
             // document counts as 1, with the batch flag false.
             if (exito) {
                 // Registrar archivo generado en el historial local
-                registrarEnHistorial(archivoDestino, valoresVariables);
+                boolean registrado = registrarEnHistorial(archivoDestino, valoresVariables);
 
                 // Registrar metrica de productividad
                 metricsService.registrarGeneracion(archivoPlantillaSeleccionada.getName(), 1, false);
 
                 mostrarAlerta(Alert.AlertType.INFORMATION, "Escritura Generada", 
                         "El documento se ha generado exitosamente en:\n" + archivoDestino.getAbsolutePath());
-                lblEstado.setText("✅ Escritura generada y registrada en el historial.");
+                lblEstado.setText(registrado ? "✅ Escritura generada y registrada en el historial."
+                        : "⚠️ Escritura generada, pero no se pudo registrar en el historial.");
             } else {
                 mostrarAlerta(Alert.AlertType.ERROR, "Error", "Ocurrió un fallo al generar el documento Word.");
             }
@@ -244,9 +245,9 @@ public class TemplateManagerController {
     /**
      * Builds one history entry per generation from a random UUID id, the current time in the
      * pattern noted on HistorialRegistroDTO.fechaHora, the template file name, a main client, the
-     * output path and the values used.
+     * output path and the values used. Returns false when the entry could not be saved.
      */
-    private void registrarEnHistorial(File archivoDestino, Map<String, String> valoresVariables) {
+    private boolean registrarEnHistorial(File archivoDestino, Map<String, String> valoresVariables) {
         try {
             String fechaActual = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             
@@ -272,9 +273,10 @@ public class TemplateManagerController {
                     archivoDestino.getAbsolutePath(),
                     valoresVariables
             );
-            historialRepository.registrarEscritura(registro);
+            return historialRepository.registrarEscritura(registro);
         } catch (Exception e) {
             System.err.println("❌ Fallo al registrar el evento en el historial: " + e.getMessage());
+            return false;
         }
     }
 

@@ -219,14 +219,16 @@ public class DocumentProcessor {
                 String varName = startMatcher.group(1);
                 evaluating = true;
                 String val = valores.get(varName);
-                keepCurrentBlock = val != null && (val.equalsIgnoreCase("true") || val.equalsIgnoreCase("1") || !val.isEmpty());
+                keepCurrentBlock = val != null && !val.isEmpty() && !val.equalsIgnoreCase("false") && !val.equals("0");
                 removerEtiquetaDelParrafo(p, startMatcher.group(0));
 
-                // Si la etiqueta ${/if} cayó en la misma línea, la procesamos de inmediato
+                // Si la etiqueta ${/if} cayó en la misma línea, la procesamos de inmediato;
+                // con la condición falsa se quita también el texto que encierra
                 if (p.getText().contains("${/if}")) {
                     Matcher endMatcherSameLine = PATRON_IF_END.matcher(p.getText());
-                    if (endMatcherSameLine.find()) {
-                        removerEtiquetaDelParrafo(p, endMatcherSameLine.group(0));
+                    if (endMatcherSameLine.find(startMatcher.start())) {
+                        removerEtiquetaDelParrafo(p, keepCurrentBlock ? endMatcherSameLine.group(0)
+                                : p.getText().substring(startMatcher.start(), endMatcherSameLine.end()));
                     }
                     evaluating = false; // Cerramos de inmediato el bloque evaluado
                 }
@@ -244,11 +246,38 @@ public class DocumentProcessor {
     }
 
     private void removerEtiquetaDelParrafo(XWPFParagraph paragraph, String tag) {
+        boolean encontrada = false;
         for (XWPFRun run : paragraph.getRuns()) {
             String textoRun = run.getText(0);
             if (textoRun != null && textoRun.contains(tag)) {
                 run.setText(textoRun.replace(tag, ""), 0);
+                encontrada = true;
             }
+        }
+        if (!encontrada) quitarTextoFraccionado(paragraph, tag);
+    }
+
+    /**
+     * Quita la primera aparición de un texto que Word repartió entre varios runs, recortando
+     * solo la parte que cae en cada uno para conservar su formato.
+     */
+    static void quitarTextoFraccionado(XWPFParagraph paragraph, String texto) {
+        StringBuilder sb = new StringBuilder();
+        for (XWPFRun run : paragraph.getRuns()) {
+            if (run.getText(0) != null) sb.append(run.getText(0));
+        }
+        int desde = sb.indexOf(texto);
+        if (desde == -1) return;
+        int hasta = desde + texto.length();
+        int inicio = 0;
+        for (XWPFRun run : paragraph.getRuns()) {
+            String textoRun = run.getText(0);
+            if (textoRun == null) continue;
+            int fin = inicio + textoRun.length();
+            if (fin > desde && inicio < hasta) {
+                run.setText(textoRun.substring(0, Math.max(desde - inicio, 0)) + textoRun.substring(Math.min(hasta - inicio, textoRun.length())), 0);
+            }
+            inicio = fin;
         }
     }
 
@@ -366,6 +395,7 @@ public class DocumentProcessor {
                     run.setText(sb.toString(), 0);
                 }
             }
+            if (p.getText().contains("${")) reemplazarVariablesFraccionadas(p, valores);
         }
     }
 }

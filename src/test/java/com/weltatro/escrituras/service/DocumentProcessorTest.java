@@ -44,26 +44,29 @@ public class DocumentProcessorTest {
         File origen = plantilla(dir.resolve("p.docx").toFile(),
                 "Vende ${NOMBRE_VENDEDOR:upper} por ${PRECIO:moneda}.",
                 "Cédula ${CED|ULA_VENDEDOR} y ${NO_DADA}.",
-                "${#if CONYUGE}", "Casado con ${CONYUGE}.", "${/if}",
+                "${#if CONYUGE}", "Casado con ${CONYUGE}.", "${/i|f}",
                 "${#if APODERADO}", "Representado por apoderado.", "${/if}",
+                "${#i|f DIVORCIO}", "Divorciado.", "${/if}",
+                "Firma ${#if APODERADO}con po|der ${/if}en persona.",
                 "Fin.");
         DocumentProcessor processor = new DocumentProcessor();
-        assertEquals(Set.of("NOMBRE_VENDEDOR", "PRECIO", "CEDULA_VENDEDOR", "NO_DADA", "CONYUGE", "APODERADO"), processor.extraerVariables(origen));
+        assertEquals(Set.of("NOMBRE_VENDEDOR", "PRECIO", "CEDULA_VENDEDOR", "NO_DADA", "CONYUGE", "APODERADO", "DIVORCIO"), processor.extraerVariables(origen));
 
         File salida = dir.resolve("s.docx").toFile();
         assertTrue(processor.procesarYGuardar(origen, salida, Map.of("NOMBRE_VENDEDOR", "ana mora", "PRECIO", "1.000,50",
-                "CEDULA_VENDEDOR", "1-234", "CONYUGE", "Luis", "APODERADO", "")));
+                "CEDULA_VENDEDOR", "1-234", "CONYUGE", "Luis", "APODERADO", "", "DIVORCIO", "false")));
 
         String t = texto(salida);
         assertTrue(t.contains("Vende ANA MORA por un mil pesos con cincuenta centavos."), t);
         assertTrue(t.contains("Cédula 1-234 y ${NO_DADA}."), t);
         assertTrue(t.contains("Casado con Luis."), t);
-        assertTrue(!t.contains("apoderado") && !t.contains("${#if") && !t.contains("${/if}") && t.contains("Fin."), t);
+        assertTrue(!t.contains("apoderado") && !t.contains("Divorciado") && t.contains("Firma en persona."), t);
+        assertTrue(!t.contains("${#i") && !t.contains("${/i") && !t.contains("f}") && t.contains("Fin."), t);
     }
 
     @Test
     void loteCsvEscribeUnDocumentoPorFilaNombradoPorElComprador() throws Exception {
-        File origen = plantilla(dir.resolve("p.docx").toFile(), "Compra ${NOMBRE_COMPRADOR}.");
+        File origen = plantilla(dir.resolve("p.docx").toFile(), "Compra ${NOMBRE_|COMPRADOR}.");
         File csv = dir.resolve("d.csv").toFile();
         Files.writeString(csv.toPath(), "NOMBRE_COMPRADOR;CEDULA\n\"Ana Mora\";1\n\nLuis;2\n");
         var filas = com.weltatro.escrituras.util.CsvReaderUtil.leerCsvComoRegistros(csv);
