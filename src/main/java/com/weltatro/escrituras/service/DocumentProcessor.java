@@ -26,7 +26,6 @@ public class DocumentProcessor {
     private static final Pattern PATRON_VARIABLE = Pattern.compile("\\$\\{([A-Za-z0-9_]+)(?::([A-Za-z0-9_]+))?\\}");
     private static final Pattern PATRON_IF_START = Pattern.compile("\\$\\{#if\\s+([A-Z0-9_]+)\\}");
     private static final Pattern PATRON_IF_END = Pattern.compile("\\$\\{/if\\}");
-    private static final Pattern PATRON_IF_EXTRACT = Pattern.compile("\\$\\{#if\\s+([A-Z0-9_]+)\\}");
 
     public Set<String> extraerVariables(File archivoDocx) {
         Set<String> variables = new LinkedHashSet<>();
@@ -63,7 +62,7 @@ public class DocumentProcessor {
 
     private void extraerPatronesIf(String texto, Set<String> destino) {
         if (texto == null) return;
-        Matcher matcher = PATRON_IF_EXTRACT.matcher(texto);
+        Matcher matcher = PATRON_IF_START.matcher(texto);
         while (matcher.find()) {
             destino.add(matcher.group(1));
         }
@@ -289,7 +288,7 @@ public class DocumentProcessor {
 
         // Buscamos el documento contenedor y le pedimos eliminar el bloque físico del XML
         try {
-            org.apache.poi.xwpf.usermodel.XWPFDocument doc = paragraph.getDocument();
+            XWPFDocument doc = paragraph.getDocument();
             if (doc != null) {
                 int pos = doc.getPosOfParagraph(paragraph);
                 if (pos != -1) {
