@@ -8,7 +8,6 @@ import java.util.ResourceBundle;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
@@ -48,7 +47,7 @@ public class MainApp extends Application {
 
             FXMLLoader fxmlLoader = new FXMLLoader(fxmlUrl);
 
-            Scene scene = new Scene((Parent) fxmlLoader.load(), 950, 700);
+            Scene scene = new Scene(fxmlLoader.load(), 950, 700);
 
             stage.setTitle("Sistema de Automatización de Escrituras Legales");
             stage.setScene(scene);

@@ -325,12 +325,11 @@ public class TemplateManagerController {
             }
 
             // Ejecutar generación masiva
-            DocumentProcessor processor = new DocumentProcessor();
             // Returns how many documents were written, which can be fewer than the row count; the
             // alert reports both, for example 3 de 5. After this call, one history entry is
             // written for the whole batch, with the folder as its path and no values, and the
             // metric records totalGenerados with the batch flag true.
-            int totalGenerados = processor.procesarLotesCsv(
+            int totalGenerados = documentProcessor.procesarLotesCsv(
                     archivoPlantillaSeleccionada,
                     carpetaSalida,
                     registros,
