@@ -23,7 +23,7 @@ public class ModuloIdentidadController {
     @FXML private Label lblEstado;
 
     private final LocalPersonaRepository repository = new LocalPersonaRepository();
-    private final EnigmaReload er = new EnigmaReload(8746578493L);
+    private final EnigmaReload enigma = new EnigmaReload(8746578493L);
 
     @FXML
     private void handleBuscarPersona() {
@@ -37,12 +37,12 @@ public class ModuloIdentidadController {
         if (opt.isPresent()) {
             PersonaDTO p = opt.get();
             // Cargamos los datos en los campos de la UI
-            txtNombreCompleto.setText(p.getNombreCompleto() != null?er.getDesencriptado(p.getNombreCompleto()):"");
-            txtEstadoCivil.setText(p.getEstadoCivil()!=null?er.getDesencriptado(p.getEstadoCivil()):"");
-            txtOcupacion.setText(p.getOcupacion()!=null?er.getDesencriptado(p.getOcupacion()):"");
-            txtDomicilio.setText(p.getDomicilio()!=null?er.getDesencriptado(p.getDomicilio()):"");
-            txtNombreConyuge.setText(p.getNombreConyuge()!=null?er.getDesencriptado(p.getNombreConyuge()):"");
-            txtTelefono.setText(p.getTelefono()!=null?er.getDesencriptado(p.getTelefono()):"");
+            txtNombreCompleto.setText(p.getNombreCompleto() != null?enigma.getDesencriptado(p.getNombreCompleto()):"");
+            txtEstadoCivil.setText(p.getEstadoCivil()!=null?enigma.getDesencriptado(p.getEstadoCivil()):"");
+            txtOcupacion.setText(p.getOcupacion()!=null?enigma.getDesencriptado(p.getOcupacion()):"");
+            txtDomicilio.setText(p.getDomicilio()!=null?enigma.getDesencriptado(p.getDomicilio()):"");
+            txtNombreConyuge.setText(p.getNombreConyuge()!=null?enigma.getDesencriptado(p.getNombreConyuge()):"");
+            txtTelefono.setText(p.getTelefono()!=null?enigma.getDesencriptado(p.getTelefono()):"");
 
             lblEstado.setText("✅ Persona encontrada.");
         } else {
@@ -65,12 +65,12 @@ public class ModuloIdentidadController {
         // Armamos el DTO desde los campos del formulario
         PersonaDTO p = new PersonaDTO(
                 id.trim(),
-                er.getEncriptado(nombreCompleto.trim()),
-                er.getEncriptado(txtEstadoCivil.getText()),
-                er.getEncriptado(txtOcupacion.getText()),
-                er.getEncriptado(txtDomicilio.getText()),
-                er.getEncriptado(txtNombreConyuge.getText()),
-                er.getEncriptado(txtTelefono.getText())
+                enigma.getEncriptado(nombreCompleto.trim()),
+                enigma.getEncriptado(txtEstadoCivil.getText()),
+                enigma.getEncriptado(txtOcupacion.getText()),
+                enigma.getEncriptado(txtDomicilio.getText()),
+                enigma.getEncriptado(txtNombreConyuge.getText()),
+                enigma.getEncriptado(txtTelefono.getText())
         );
 
         boolean exito = repository.guardarPersona(p);

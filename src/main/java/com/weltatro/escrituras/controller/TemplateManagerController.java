@@ -66,7 +66,7 @@ public class TemplateManagerController {
     /**
      * Used only to turn a person's stored full name into the text shown in the status label.
      */
-    private EnigmaReload er = new EnigmaReload(8746578493L);
+    private EnigmaReload enigma = new EnigmaReload(8746578493L);
     private MetricsService metricsService = new MetricsService();
 
     @FXML
@@ -181,9 +181,9 @@ public class TemplateManagerController {
                         PersonaDTO persona = optPersona.get();
                         // Utilizar el servicio autofill para rellenar las variables del rol
                         AutoFillService.autoCompletarPorRol(rol, persona, mapaCamposUI);
-                        // The stored full name goes through er.getDesencriptado before it is
+                        // The stored full name goes through enigma.getDesencriptado before it is
                         // shown.
-                        lblEstado.setText("✅ Datos cargados automáticamente para " + rol + ": " + er.getDesencriptado(persona.getNombreCompleto()));
+                        lblEstado.setText("✅ Datos cargados automáticamente para " + rol + ": " + enigma.getDesencriptado(persona.getNombreCompleto()));
                     } else {
                         lblEstado.setText("ℹ️ Cédula " + cedula + " no registrada localmente. Ingrese datos manualmente.");
                     }

@@ -20,19 +20,19 @@ public class AutoFillService {
         if (persona == null || rol == null || rol.isBlank()) return;
 
         String sufijo = rol.toUpperCase().trim();
-        EnigmaReload er = new EnigmaReload(8746578493L);
+        EnigmaReload enigma = new EnigmaReload(8746578493L);
 
         // Mapeo de campos comunes por rol
-        asignarSiExiste("NOMBRE_" + sufijo, er.getDesencriptado(persona.getNombreCompleto()), mapaCamposUI);
+        asignarSiExiste("NOMBRE_" + sufijo, enigma.getDesencriptado(persona.getNombreCompleto()), mapaCamposUI);
         asignarSiExiste("CEDULA_" + sufijo, persona.getIdentificacion(), mapaCamposUI);
-        asignarSiExiste("ESTADO_CIVIL_" + sufijo, er.getDesencriptado(persona.getEstadoCivil()), mapaCamposUI);
-        asignarSiExiste("DOMICILIO_" + sufijo, er.getDesencriptado(persona.getDomicilio()), mapaCamposUI);
-        asignarSiExiste("OCUPACION_" + sufijo, er.getDesencriptado(persona.getOcupacion()), mapaCamposUI);
-        asignarSiExiste("CONYUGE_" + sufijo, er.getDesencriptado(persona.getNombreConyuge()), mapaCamposUI);
-        asignarSiExiste("ESPOSA_" + sufijo, er.getDesencriptado(persona.getNombreConyuge()), mapaCamposUI);
-        asignarSiExiste("ESPOSO_" + sufijo, er.getDesencriptado(persona.getNombreConyuge()), mapaCamposUI);
-        asignarSiExiste("TELEFONO_" + sufijo, er.getDesencriptado(persona.getTelefono()), mapaCamposUI);
-        asignarSiExiste("TEL_" + sufijo, er.getDesencriptado(persona.getTelefono()), mapaCamposUI);
+        asignarSiExiste("ESTADO_CIVIL_" + sufijo, enigma.getDesencriptado(persona.getEstadoCivil()), mapaCamposUI);
+        asignarSiExiste("DOMICILIO_" + sufijo, enigma.getDesencriptado(persona.getDomicilio()), mapaCamposUI);
+        asignarSiExiste("OCUPACION_" + sufijo, enigma.getDesencriptado(persona.getOcupacion()), mapaCamposUI);
+        asignarSiExiste("CONYUGE_" + sufijo, enigma.getDesencriptado(persona.getNombreConyuge()), mapaCamposUI);
+        asignarSiExiste("ESPOSA_" + sufijo, enigma.getDesencriptado(persona.getNombreConyuge()), mapaCamposUI);
+        asignarSiExiste("ESPOSO_" + sufijo, enigma.getDesencriptado(persona.getNombreConyuge()), mapaCamposUI);
+        asignarSiExiste("TELEFONO_" + sufijo, enigma.getDesencriptado(persona.getTelefono()), mapaCamposUI);
+        asignarSiExiste("TEL_" + sufijo, enigma.getDesencriptado(persona.getTelefono()), mapaCamposUI);
     }
 
     /**

@@ -128,9 +128,9 @@ class VistasFxmlTest {
 
     @Test
     void generadorConstruyeCamposYAutocompletaPorCedula() throws Exception {
-        EnigmaReload er = new EnigmaReload(8746578493L);
-        new LocalPersonaRepository().guardarPersona(new PersonaDTO("1-111", er.getEncriptado("Luis Rojas"),
-                er.getEncriptado(""), er.getEncriptado(""), er.getEncriptado(""), er.getEncriptado(""), er.getEncriptado("")));
+        EnigmaReload enigma = new EnigmaReload(8746578493L);
+        new LocalPersonaRepository().guardarPersona(new PersonaDTO("1-111", enigma.getEncriptado("Luis Rojas"),
+                enigma.getEncriptado(""), enigma.getEncriptado(""), enigma.getEncriptado(""), enigma.getEncriptado(""), enigma.getEncriptado("")));
         PlantillaDTO dto = registrarPlantilla("compraventa", "General");
         enFx(() -> {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/com/weltatro/escrituras/view/TemplateManagerView.fxml"));
