@@ -29,37 +29,22 @@ public class ConditionalBlockProcessor {
                 evaluating = true;
                 Object val = context.get(currentVariable);
                 keepCurrentBlock = (val instanceof Boolean) ? (Boolean) val : false;
-                removeTagFromParagraph(p, startMatcher.group(0));
-                // Si ${/if} cae en el mismo párrafo, el bloque se cierra aquí; con la condición
-                // falsa se quita también el texto que encierra
-                Matcher endSameLine = IF_END_PATTERN.matcher(p.getText());
-                if (endSameLine.find(startMatcher.start())) {
+                DocumentProcessor.removerEtiquetaDelParrafo(p, startMatcher.group(0));
+                // Si ${/if} cae en el mismo párrafo, el bloque se cierra aquí
+                if (DocumentProcessor.cerrarBloqueEnParrafo(p, startMatcher.start(), keepCurrentBlock)) {
                     evaluating = false;
-                    removeTagFromParagraph(p, keepCurrentBlock ? endSameLine.group(0) : p.getText().substring(startMatcher.start(), endSameLine.end()));
                 }
             } else {
                 Matcher endMatcher = IF_END_PATTERN.matcher(text);
                 if (endMatcher.find() && evaluating) {
                     evaluating = false;
-                    removeTagFromParagraph(p, endMatcher.group(0));
+                    DocumentProcessor.removerEtiquetaDelParrafo(p, endMatcher.group(0));
                 } else if (evaluating && !keepCurrentBlock) {
                     // Vaciar el contenido del párrafo si no cumple la condición
                     clearParagraphText(p);
                 }
             }
         }
-    }
-
-    private static void removeTagFromParagraph(XWPFParagraph paragraph, String tag) {
-        boolean found = false;
-        for (XWPFRun run : paragraph.getRuns()) {
-            String text = run.getText(0);
-            if (text != null && text.contains(tag)) {
-                run.setText(text.replace(tag, ""), 0);
-                found = true;
-            }
-        }
-        if (!found) DocumentProcessor.quitarTextoFraccionado(paragraph, tag);
     }
 
     private static void clearParagraphText(XWPFParagraph paragraph) {

@@ -221,14 +221,9 @@ public class DocumentProcessor {
                 keepCurrentBlock = val != null && !val.isEmpty() && !val.equalsIgnoreCase("false") && !val.equals("0");
                 removerEtiquetaDelParrafo(p, startMatcher.group(0));
 
-                // Si la etiqueta ${/if} cayó en la misma línea, la procesamos de inmediato;
-                // con la condición falsa se quita también el texto que encierra
+                // Si la etiqueta ${/if} cayó en la misma línea, la procesamos de inmediato
                 if (p.getText().contains("${/if}")) {
-                    Matcher endMatcherSameLine = PATRON_IF_END.matcher(p.getText());
-                    if (endMatcherSameLine.find(startMatcher.start())) {
-                        removerEtiquetaDelParrafo(p, keepCurrentBlock ? endMatcherSameLine.group(0)
-                                : p.getText().substring(startMatcher.start(), endMatcherSameLine.end()));
-                    }
+                    cerrarBloqueEnParrafo(p, startMatcher.start(), keepCurrentBlock);
                     evaluating = false; // Cerramos de inmediato el bloque evaluado
                 }
             } else {
@@ -244,7 +239,18 @@ public class DocumentProcessor {
         for (XWPFParagraph p : parrafosAEliminar) eliminarParrafoFisico(p);
     }
 
-    private void removerEtiquetaDelParrafo(XWPFParagraph paragraph, String tag) {
+    /**
+     * Cierra un bloque cuyo ${/if} está en el mismo párrafo, después de la posición indicada:
+     * quita la etiqueta o, con la condición falsa, también el texto que encierra.
+     */
+    static boolean cerrarBloqueEnParrafo(XWPFParagraph p, int desde, boolean conservar) {
+        Matcher fin = PATRON_IF_END.matcher(p.getText());
+        if (!fin.find(desde)) return false;
+        removerEtiquetaDelParrafo(p, conservar ? fin.group(0) : p.getText().substring(desde, fin.end()));
+        return true;
+    }
+
+    static void removerEtiquetaDelParrafo(XWPFParagraph paragraph, String tag) {
         boolean encontrada = false;
         for (XWPFRun run : paragraph.getRuns()) {
             String textoRun = run.getText(0);
@@ -260,7 +266,7 @@ public class DocumentProcessor {
      * Quita la primera aparición de un texto que Word repartió entre varios runs, recortando
      * solo la parte que cae en cada uno para conservar su formato.
      */
-    static void quitarTextoFraccionado(XWPFParagraph paragraph, String texto) {
+    private static void quitarTextoFraccionado(XWPFParagraph paragraph, String texto) {
         StringBuilder sb = new StringBuilder();
         for (XWPFRun run : paragraph.getRuns()) {
             if (run.getText(0) != null) sb.append(run.getText(0));
