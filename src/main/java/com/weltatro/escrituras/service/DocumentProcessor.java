@@ -355,13 +355,13 @@ public class DocumentProcessor {
                 for (XWPFTableRow r : t.getRows()) {
                     for (XWPFTableCell c : r.getTableCells()) {
                         procesarBloquesCondicionales(c.getParagraphs(), valores);
-                        reemplazarVariablesEnParrafosLote(c.getParagraphs(), valores);
+                        reemplazarEnParrafos(c.getParagraphs(), valores);
                     }
                 }
             }
 
             // Reemplazamos variables en los párrafos principales
-            reemplazarVariablesEnParrafosLote(document.getParagraphs(), valores);
+            reemplazarEnParrafos(document.getParagraphs(), valores);
 
             try (FileOutputStream fos = new FileOutputStream(destino)) {
                 document.write(fos);
@@ -370,37 +370,6 @@ public class DocumentProcessor {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        }
-    }
-
-    /**
-     * Reemplaza las variables ${VARIABLE} conservando el formato base del documento.
-     */
-    private void reemplazarVariablesEnParrafosLote(List<XWPFParagraph> parrafos, Map<String, String> valores) {
-        for (XWPFParagraph p : parrafos) {
-            for (XWPFRun run : p.getRuns()) {
-                String text = run.getText(0);
-                if (text != null && text.contains("${")) {
-                    Matcher matcher = PATRON_VARIABLE.matcher(text);
-                    StringBuffer sb = new StringBuffer();
-                    while (matcher.find()) {
-                        String fullTag = matcher.group(0);
-                        String varName = matcher.group(1);
-                        String modifier = matcher.group(2);
-
-                        if (valores.containsKey(varName)) {
-                            String rawVal = valores.get(varName);
-                            String transformedVal = TextTransformer.transform(rawVal, modifier);
-                            matcher.appendReplacement(sb, Matcher.quoteReplacement(transformedVal));
-                        } else {
-                            matcher.appendReplacement(sb, Matcher.quoteReplacement(fullTag));
-                        }
-                    }
-                    matcher.appendTail(sb);
-                    run.setText(sb.toString(), 0);
-                }
-            }
-            if (p.getText().contains("${")) reemplazarVariablesFraccionadas(p, valores);
         }
     }
 }
